@@ -10,6 +10,8 @@ class AboutCanvas extends Canvas {
 
 	public void paint(Graphics g) {
 
+		g.setColor(0xffffff);
+		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
 				Font.SIZE_LARGE));
 		g.setColor(0);

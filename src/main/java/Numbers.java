@@ -186,8 +186,6 @@ public class Numbers extends MIDlet implements CommandListener {
 		cg2 = new ChoiceGroup("Size", Choice.EXCLUSIVE, sg2, ia);
 
 		Command exit = new Command("Exit", Command.SCREEN, 2);
-		// The status form also uses this command, so closing it reads both choice groups and
-		// starts a new game.
 		Command ok = new Command("Ok", Command.BACK, 0);
 		// Quit returns to the splash canvas; it does not leave the application.
 		Command quit = new Command("Quit", Command.SCREEN, 2);
@@ -220,7 +218,7 @@ public class Numbers extends MIDlet implements CommandListener {
 		myform.append(si);
 		statusform.append(so);
 		statusform.setCommandListener(this);
-		statusform.addCommand(ok);
+		statusform.addCommand(cancel);
 
 		display.setCurrent(ac);
 	}

@@ -148,12 +148,12 @@ class NumbersCanvas extends Canvas {
 				DataInputStream dis = new DataInputStream(
 						new ByteArrayInputStream(data, 0, data.length));
 				level = (byte) (dis.readInt());
-				TopNumber = level * level + 1;
 				Steps = dis.readInt();
 				// Only sizes 3..7 are kept, matching the size choices and the array capacity.
 				if ((level <= 2) || (level >= 8)) {
 					level = 3;
 				}
+				TopNumber = level * level + 1;
 				if ((Steps < 4) | (Steps > 36)) {
 					Steps = 4;
 				}
@@ -437,13 +437,13 @@ class NumbersCanvas extends Canvas {
 				// (r+1)*(height-10)/level.
 				g.drawString(String.valueOf(N[i]), ((i - 1) % level) * width
 						/ level, ((i - 1) / level + 1) * (height - 10) / level,
-						Graphics.BASELINE | Graphics.HCENTER);
+						Graphics.BASELINE | Graphics.LEFT);
 			} else {
 				// The cursor cell is drawn in the background color, so it appears blank.
 				g.setColor(0xffffff);
 				g.drawString(String.valueOf(N[i]), ((i - 1) % level) * width
 						/ level, ((i - 1) / level + 1) * (height - 10) / level,
-						Graphics.BASELINE | Graphics.HCENTER);
+						Graphics.BASELINE | Graphics.LEFT);
 				g.setColor(0x000000);
 			}
 			win = win & (N[i] == N[XX]);
@@ -457,7 +457,7 @@ class NumbersCanvas extends Canvas {
 		g.setColor(0xffffff);
 		g.drawString("m:" + String.valueOf(moveCounter - 1) + "/"
 				+ String.valueOf(Steps) + statusBar, 0, height, Graphics.BASELINE
-				| Graphics.HCENTER);
+				| Graphics.LEFT);
 	}
 
 	public void saveUndo(byte step) {
