@@ -72,7 +72,7 @@ class NumbersCanvas extends Canvas {
 	byte[] userSteps = new byte[500]; // input also as undo
 
 	/**
-	 * Next free slot in userSteps. The number of moves made is moveCounter - 1.
+	 * Next free slot in userSteps. The number of moves kept for undo is moveCounter - 1.
 	 */
 	int moveCounter = 1;
 
@@ -314,9 +314,10 @@ class NumbersCanvas extends Canvas {
 			}
 			break;
 		case ('*'):
-			// The first press restores the scrambled board. Each later press applies one solution
-			// step through Augment, which also records it for undo.
+			// The first press restores the scrambled board and clears the move history. Each later
+			// press applies one solution step through Augment, which also records it for undo.
 			if (solutionFirstStep) { // initialization of the solution
+				Restart();
 				solutionFirstStep = false;
 				solutionCounter = 1;
 				cursorItem = Solution[1]; // cursor is at first solution step
@@ -334,8 +335,8 @@ class NumbersCanvas extends Canvas {
 			break;
 		case ('#'):
 
-			// paint sets confirmRestart after a win. Then '#' builds a new puzzle; otherwise it
-			// restarts the same one.
+			// paint sets confirmRestart while the board is won. Then '#' builds a new puzzle;
+			// otherwise it restarts the same one.
 			if (confirmRestart) {
 				confirmRestart = false;
 				statusBar = "";
@@ -451,6 +452,9 @@ class NumbersCanvas extends Canvas {
 		if (win) {
 			confirmRestart = true;
 			statusBar = "# for new game";
+		} else {
+			confirmRestart = false;
+			statusBar = "";
 		}
 		g.setColor(0x000000);
 		g.fillRect(0, height - 10, width - 10, height);
@@ -461,6 +465,11 @@ class NumbersCanvas extends Canvas {
 	}
 
 	public void saveUndo(byte step) {
+		// When all slots are used, the oldest move is dropped to make room for this one.
+		if (moveCounter == userSteps.length) {
+			System.arraycopy(userSteps, 2, userSteps, 1, userSteps.length - 2);
+			moveCounter--;
+		}
 		userSteps[moveCounter++] = step;
 	}
 }
