@@ -96,7 +96,7 @@ public class Numbers extends MIDlet implements CommandListener {
 				break;
 
 			case 3:
-				c.Steps = 36;
+				c.Steps = c.MaxSteps;
 				break;
 
 			default:
@@ -131,7 +131,7 @@ public class Numbers extends MIDlet implements CommandListener {
 		} else if (label == "Settings") {
 			// A level outside 3..7 is reset to 3 so that the index stays within the five size
 			// choices.
-			if (c.level >= 3 && c.level <= 7) {
+			if (c.level >= 3 && c.level <= c.Maxlevel) {
 				cg2.setSelectedIndex(c.level - 3, true);
 			} else {
 				c.level = 3;
@@ -150,7 +150,7 @@ public class Numbers extends MIDlet implements CommandListener {
 			if ((c.Steps > 12) && (c.Steps <= 18)) {
 				cg.setSelectedIndex(2, true);
 			}
-			if ((c.Steps > 18) && (c.Steps <= 36)) {
+			if ((c.Steps > 18) && (c.Steps <= c.MaxSteps)) {
 				cg.setSelectedIndex(3, true);
 			}
 			display.setCurrent(settingsform);

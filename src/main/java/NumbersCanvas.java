@@ -154,7 +154,7 @@ class NumbersCanvas extends Canvas {
 					level = 3;
 				}
 				TopNumber = level * level + 1;
-				if ((Steps < 4) | (Steps > 36)) {
+				if ((Steps < 4) | (Steps > MaxSteps)) {
 					Steps = 4;
 				}
 			} /* Save Preferences if no record store was found */
