@@ -429,7 +429,6 @@ class NumbersCanvas extends Canvas {
 		g.setColor(0x000000);
 		g.setFont(f);
 
-		byte XX = 1;
 		// Recomputed on every repaint. The game is won when all cells equal cell 1.
 		win = true;
 		for (i = 1; i <= (level * level); i++) {
@@ -447,7 +446,7 @@ class NumbersCanvas extends Canvas {
 						Graphics.BASELINE | Graphics.LEFT);
 				g.setColor(0x000000);
 			}
-			win = win & (N[i] == N[XX]);
+			win = win & (N[i] == N[1]);
 		}
 		if (win) {
 			confirmRestart = true;
