@@ -5,7 +5,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
@@ -178,12 +177,11 @@ public class Numbers extends MIDlet implements CommandListener {
 		si = new StringItem(null, "");
 		so = new StringItem("Memory", "");
 
-		Image[] ia = null;
 		String[] sg2 = { "3x3", "4x4", "5x5", "6x6", "7x7" };
 		String[] sg = { "Easy (6)", "Medium (12)", "Hard (18)",
 				"SuperHard (36)" };
-		cg = new ChoiceGroup("Difficulty", Choice.EXCLUSIVE, sg, ia);
-		cg2 = new ChoiceGroup("Size", Choice.EXCLUSIVE, sg2, ia);
+		cg = new ChoiceGroup("Difficulty", Choice.EXCLUSIVE, sg, null);
+		cg2 = new ChoiceGroup("Size", Choice.EXCLUSIVE, sg2, null);
 
 		Command exit = new Command("Exit", Command.SCREEN, 2);
 		Command ok = new Command("Ok", Command.BACK, 0);
